@@ -1,0 +1,12 @@
+package cz.jalmevel.cityguide.uvaly;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "cz.jalmevel.cityguide.uvaly";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 31;
+    public static final String VERSION_NAME = "1.3.3";
+}
