@@ -40,6 +40,7 @@ abstract class BasePreparatorClientConfig {
             .exceptionOnUnreadXml(strict)
             .addTypeConverter(String::class.java, HtmlEscapeStringConverter())
             .addTypeConverter(Float::class.javaObjectType, FloatConverter(strict))
+            .addTypeConverter(Float::class.java, FloatConverter(strict))
             .addTypeConverter(Date::class.java, DateTypeConverter(strict))
             .addTypeConverter(Long::class.javaObjectType, LongConverter(strict))
             .addTypeConverter(Long::class.java, LongConverter(strict))
