@@ -1,6 +1,6 @@
 // The app's part, played on this machine: serves a folder on loopback as a stand-in for the data
 // API, reads one document from it through the library's Retrofit and prints what came back.
-// Arguments: [folder] [document] [port], by default stubs/data, document.xml and 8765.
+// Arguments: [folder] [document], by default stubs/data and document.xml; the port is 8765.
 package cz.jalmevel.et_preparator.example
 
 import androidx.arch.core.executor.ArchTaskExecutor
@@ -39,14 +39,14 @@ interface DataService {
 
 fun main(args: Array<String>) {
     val folder = File(args.getOrElse(0) { "stubs/data" })
-    val port = args.getOrNull(2)?.toInt() ?: 8765
+    val port = 8765
     Timber.plant(object : Timber.Tree() {
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) = System.err.println(message)
     })
 
     val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-    server.createContext("/data/") { exchange ->
-        val file = File(folder, exchange.requestURI.path.removePrefix("/data/"))
+    server.createContext("/") { exchange ->
+        val file = File(folder, exchange.requestURI.path)
         val body = if (file.isFile) file.readBytes() else ByteArray(0)
         exchange.sendResponseHeaders(if (file.isFile) 200 else 404, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
@@ -64,7 +64,7 @@ fun main(args: Array<String>) {
 
     val config = object : BasePreparatorClientConfig() {
         override fun interceptRetrofit(builder: Retrofit.Builder) {
-            builder.baseUrl("http://localhost:$port/data/")
+            builder.baseUrl("http://localhost:$port/")
         }
     }
     config.retrofit.create(DataService::class.java).document(args.getOrElse(1) { "document.xml" })

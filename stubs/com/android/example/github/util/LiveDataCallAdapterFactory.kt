@@ -1,6 +1,5 @@
-// Stand-in for the LiveData call adapter that the app copies from Android's samples (no registry
-// serves it): a service method returning LiveData<T> sends its call once, when the LiveData first
-// becomes active, and posts the parsed body; a failure or an HTTP error is logged and posts null.
+// Stand-in for the LiveData call adapter from Android's samples, which no registry serves: the call
+// is sent once, when the LiveData first becomes active; a failure or an HTTP error posts null.
 package com.android.example.github.util
 
 import androidx.lifecycle.LiveData
@@ -18,32 +17,28 @@ class LiveDataCallAdapterFactory : CallAdapter.Factory() {
 
     override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
         if (getRawType(returnType) != LiveData::class.java) return null
-        return LiveDataCallAdapter<Any>(getParameterUpperBound(0, returnType as ParameterizedType))
-    }
-}
+        val bodyType = getParameterUpperBound(0, returnType as ParameterizedType)
+        return object : CallAdapter<Any, LiveData<Any?>> {
+            override fun responseType(): Type = bodyType
 
-class LiveDataCallAdapter<R>(private val responseType: Type) : CallAdapter<R, LiveData<R?>> {
+            override fun adapt(call: Call<Any>): LiveData<Any?> = object : LiveData<Any?>() {
+                private val started = AtomicBoolean(false)
 
-    override fun responseType(): Type = responseType
-
-    override fun adapt(call: Call<R>): LiveData<R?> = object : LiveData<R?>() {
-        private val started = AtomicBoolean(false)
-
-        override fun onActive() {
-            if (started.compareAndSet(false, true)) {
-                call.enqueue(object : Callback<R> {
-                    override fun onResponse(call: Call<R>, response: Response<R>) {
-                        if (!response.isSuccessful) {
-                            Timber.e("Požadavek %s selhal: HTTP %d", call.request().url(), response.code())
+                override fun onActive() {
+                    if (started.compareAndSet(false, true)) call.enqueue(object : Callback<Any> {
+                        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                            if (!response.isSuccessful) {
+                                Timber.e("Požadavek %s selhal: HTTP %d", call.request().url(), response.code())
+                            }
+                            postValue(response.body())
                         }
-                        postValue(response.body())
-                    }
 
-                    override fun onFailure(call: Call<R>, t: Throwable) {
-                        Timber.e(t)
-                        postValue(null)
-                    }
-                })
+                        override fun onFailure(call: Call<Any>, t: Throwable) {
+                            Timber.e(t)
+                            postValue(null)
+                        }
+                    })
+                }
             }
         }
     }
