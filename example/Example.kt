@@ -1,6 +1,5 @@
 // The app's part, played on this machine: serves a folder on loopback as a stand-in for the data
 // API, reads one document from it through the library's Retrofit and prints what came back.
-// Arguments: [folder] [document], by default stubs/data and document.xml; the port is 8765.
 package cz.jalmevel.et_preparator.example
 
 import androidx.arch.core.executor.ArchTaskExecutor

@@ -115,5 +115,9 @@ class ConfigTest {
         assertTrue(xml, xml.contains("<text>http://localhost/text.txt</text>"))
         val date = Regex("<date>(.*)</date>").find(xml)!!.groupValues[1]
         assertEquals(model.date, DateTypeConverter(true).read(date))
+
+        val dates = List(9999) { "${10 + it % 19}.01.2020 10:00:00" }
+        val shared = DateTypeConverter(true)
+        assertEquals(dates, dates.parallelStream().map { shared.write(shared.read(it)) }.toList())
     }
 }

@@ -19,7 +19,6 @@ interface ModelService {
 @RunWith(RobolectricTestRunner::class)
 class FetchTest {
 
-    // Runs the main looper until the LiveData delivers, for ten seconds at most.
     private fun <T> observe(liveData: LiveData<T>): T? {
         val delivered = mutableListOf<T?>()
         liveData.observeForever { delivered += it }

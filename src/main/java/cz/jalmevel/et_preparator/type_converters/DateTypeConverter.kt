@@ -21,7 +21,7 @@ class DateTypeConverter(val strict: Boolean = false) : TypeConverter<java.util.D
             null
         } else {
             try {
-                df.parse(value)
+                synchronized(df) { df.parse(value) }
             } catch (e: Exception) {
                 if (strict) {
                     throw Exception("${e.message} Podporovaný formát je dd.MM.yyyy HH:mm:ss")
@@ -34,6 +34,6 @@ class DateTypeConverter(val strict: Boolean = false) : TypeConverter<java.util.D
     }
 
     override fun write(value: Date?): String? {
-        return df.format(value)
+        return synchronized(df) { df.format(value) }
     }
 }

@@ -38,7 +38,7 @@ class LongConverter(val strict: Boolean = false) : TypeConverter<Long> {
         // Most recently converted values, newest first
         private val lastConvertedLongs = mutableListOf<Long>()
 
-        private fun add(guid: Long?) {
+        @Synchronized private fun add(guid: Long?) {
             if (guid != null) {
                 // The list grows to 11 entries; after that each add drops the eleventh and inserts
                 // at the front, keeping 11.
@@ -52,7 +52,7 @@ class LongConverter(val strict: Boolean = false) : TypeConverter<Long> {
         /**
          * One value per line, newest first.
          */
-        fun getLastConverted(): String =
+        @Synchronized fun getLastConverted(): String =
             if (lastConvertedLongs.isNotEmpty())
                 "Poslední zkonvertované Long:\n" + lastConvertedLongs.joinToString("\n")
             else
