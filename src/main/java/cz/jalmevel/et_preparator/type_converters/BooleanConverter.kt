@@ -18,8 +18,8 @@ class BooleanConverter(val strict: Boolean = false) : TypeConverter<Boolean> {
                 value.toBoolean()
             } catch (e: NumberFormatException) {
                 if (strict) {
-                    val rawType = e.message?.split("input string: ")?.lastOrNull()
-                    throw Exception("Neplatný datový typ pro hodnotu: ${rawType} (nejedná se o Boolean)")
+                    val rawValue = e.message?.split("input string: ")?.lastOrNull()
+                    throw Exception("Neplatný datový typ pro hodnotu: ${rawValue} (nejedná se o Boolean)")
                 } else {
                     Timber.e(e)
                     null

@@ -18,8 +18,8 @@ class FloatConverter(val strict: Boolean = false) : TypeConverter<Float> {
                 if (strict) {
                     // From the message For input string: "1,5" this keeps "1,5" with its quotes.
                     // Without that marker the whole message is kept.
-                    val rawType = e.message?.split("input string: ")?.lastOrNull()
-                    throw Exception("Neplatný datový typ pro hodnotu: ${rawType} (nejedná se o Float)")
+                    val rawValue = e.message?.split("input string: ")?.lastOrNull()
+                    throw Exception("Neplatný datový typ pro hodnotu: ${rawValue} (nejedná se o Float)")
                 } else {
                     Timber.e(e)
                     null

@@ -19,8 +19,8 @@ class IntConverter(val strict: Boolean = false) : TypeConverter<Int> {
                 // Strict mode rethrows with a Czech message naming the raw text; otherwise the
                 // failure is logged and the field reads as null.
                 if (strict) {
-                    val rawType = e.message?.split("input string: ")?.lastOrNull()
-                    throw Exception("Neplatný datový typ pro hodnotu: ${rawType} (nejedná se o Int)")
+                    val rawValue = e.message?.split("input string: ")?.lastOrNull()
+                    throw Exception("Neplatný datový typ pro hodnotu: ${rawValue} (nejedná se o Int)")
                 } else {
                     Timber.e(e)
                     null

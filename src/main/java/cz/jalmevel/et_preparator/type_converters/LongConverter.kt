@@ -15,8 +15,8 @@ class LongConverter(val strict: Boolean = false) : TypeConverter<Long> {
                 value.toLong()
             } catch (e: NumberFormatException) {
                 if (strict) {
-                    val rawType = e.message?.split("input string: ")?.lastOrNull()
-                    throw Exception("Neplatný datový typ pro hodnotu: ${rawType} (nejedná se o Long)")
+                    val rawValue = e.message?.split("input string: ")?.lastOrNull()
+                    throw Exception("Neplatný datový typ pro hodnotu: ${rawValue} (nejedná se o Long)")
                 } else {
                     Timber.e(e)
                     null
