@@ -38,14 +38,14 @@ class LongConverter(val strict: Boolean = false) : TypeConverter<Long> {
         // Most recently converted values, newest first
         private val lastConvertedLongs = mutableListOf<Long>()
 
-        @Synchronized private fun add(guid: Long?) {
-            if (guid != null) {
+        @Synchronized private fun add(value: Long?) {
+            if (value != null) {
                 // The list grows to 11 entries; after that each add drops the eleventh and inserts
                 // at the front, keeping 11.
                 if (lastConvertedLongs.size > 10) {
                     lastConvertedLongs.removeAt(10)
                 }
-                lastConvertedLongs.add(0, guid)
+                lastConvertedLongs.add(0, value)
             }
         }
 
