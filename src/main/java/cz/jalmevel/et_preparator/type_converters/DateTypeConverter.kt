@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import timber.log.Timber
 
-class DateTypeConverter(val strict: Boolean = false) : TypeConverter<java.util.Date> {
+class DateTypeConverter(val strict: Boolean = false) : TypeConverter<Date> {
 
     private val df: SimpleDateFormat by lazy {
         // Uses the device's default locale and time zone. Parsing is lenient, so out-of-range
